@@ -295,6 +295,7 @@ public class CameraActivity extends Activity implements
 		initInflater();
 		initPreferences();
 		initCamera();
+		initGPSAndWeather();
 		initCustomListener();
 		initSomeSpecialWidget();
 		initPopuWidow();
@@ -799,7 +800,7 @@ public class CameraActivity extends Activity implements
 	}
 
 	private void startLocation() {
-
+		GPSLocation.startLocation(this);
 	}
 
 	private class WeatherAsyncTask extends AsyncTask<String, Void, CityWeatherModel> {
@@ -1471,7 +1472,8 @@ public class CameraActivity extends Activity implements
 					null);
 
 			if (picSize == null) {
-				CameraSettings.initialCameraPictureSize(this, mParameters);
+				initialCameraPictureSize(this, mParameters);
+				picSize = mPreferences.getString("pref_camera_picturesize_key", null);
 			}
 			int index = picSize.indexOf('x');
 			mPicSizeWidth = Integer.parseInt(picSize.substring(0, index));
@@ -1860,7 +1862,7 @@ public class CameraActivity extends Activity implements
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					onSharedPreferenceChanged();
+					CameraActivity.this.onSharedPreferenceChanged();
 				}
 			});
 		}

@@ -71,6 +71,7 @@ public class VPApplication extends Application {
         pref = getApplicationContext().getSharedPreferences("yszp", Context.MODE_PRIVATE);
         imei = Tools.getIMEI(getApplicationContext());
         uid = new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
+        setNet();
         // Kept last: it needs imei from the line above and pref for saving the result.
         startRegister();
     }
