@@ -17,6 +17,7 @@ import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -70,7 +71,16 @@ public class StubServers {
 			if (S.containsKey("started"))
 				return;
 			try {
-				HttpServer http = HttpServer.create(new InetSocketAddress(80), 0);
+				// The address stubs/hosts gives the code's hosts (127.0.0.1; another loopback address
+				// lets a second test run on this machine have its own ports).
+				InetAddress host = InetAddress.getByName("api.appserver.example");
+				HttpServer http;
+				try {
+					http = HttpServer.create(new InetSocketAddress(host, 80), 0);
+				} catch (java.net.BindException e) {
+					throw new IllegalStateException("port 80 of " + host + " is taken by another run:"
+							+ " give this checkout another loopback address in stubs/hosts", e);
+				}
 				http.createContext("/", new ApiHandler());
 				http.setExecutor(Executors.newCachedThreadPool());
 				http.start();
@@ -78,7 +88,7 @@ public class StubServers {
 				final Server broker = new Server();
 				Properties c = new Properties();
 				c.setProperty("port", "1883");
-				c.setProperty("host", "0.0.0.0");
+				c.setProperty("host", host.getHostAddress());
 				c.setProperty("allow_anonymous", "true");
 				c.setProperty("persistence_enabled", "false");
 				c.setProperty("telemetry_enabled", "false");
