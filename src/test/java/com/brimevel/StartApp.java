@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.brimevel.db.DbManager;
 import com.brimevel.ui.HeadNullActivity;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ public class StartApp {
 	@SuppressWarnings("unchecked")
 	private Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		RuntimeEnvironment.setQualifiers(cls == CameraActivity.class ? "+land" : "+port");
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		Screens.idle(1000);
 		return activity;
@@ -44,9 +46,40 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// Frames at the phone's 60 Hz rather than Robolectric's default, so that the camera's
+		// breathing light does not draw thousands of frames a second.
+		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
 		Robolectric.buildActivity(HeadNullActivity.class).setup();
 		Activity guide = next();
 		shot(guide, "guide-shortcut-offer");
-		
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle(500);
+		android.support.v4.view.ViewPager pager = guide.findViewById(R.id.pager);
+		for (int page = 0; page < 3; page++) {
+			pager.setCurrentItem(page, false);
+			Screens.idle(500);
+			shot(guide, "guide-page-" + (page + 1));
+		}
+		Screens.await(() -> DbManager.getInstance(guide).selectAllData().size() == 5);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners())
+				pager.getChildAt(i).performClick();
+		}
+		Screens.idle(500);
+		Activity camera = next();
+		shot(camera, "camera-capture");
+		View shutter = camera.findViewById(R.id.btn_shutter);
+		shutter.setPressed(true);
+		shutter.performClick();
+		shutter.setPressed(false);
+		Screens.idle(1000);
+		shot(camera, "camera-preview");
+		shutter.performClick();
+		Screens.idle(1000);
+		shot(camera, "camera-recording");
+		shutter.performClick();
+		Screens.idle(1000);
+		shot(camera, "camera-play");
 	}
 }

@@ -65,7 +65,7 @@ public class GPSLocation {
 		SQLiteDatabase mDB = getSQLiteDatabase();
 		Cursor cur = mDB.rawQuery(SQL, new String[] { name });
 		if (cur!=null && cur.moveToFirst()) {
-			int mCityNumIndex = cur.getColumnIndex("city_num");
+			int mCityNumIndex = cur.getColumnIndex("CITY_NUM");
 			mCityNum = cur.getString( mCityNumIndex );
 		}
 		LogUtils.d("yin",mCityNum+"");
