@@ -1288,6 +1288,7 @@ public class CameraActivity extends Activity implements
 					mMsg.arg1 = 0;
 					mMsg.arg2 = 2;
 					mAnimHandler.sendMessageDelayed(mMsg, 200);
+					mImageCapture.setFileName(AudioRecordRunnable.getmFileName());
 					// The front camera stores the processed bitmap rather than the raw JPEG.
 					// mLastOrientation is then forced to 90, and the shrink step below uses that
 					// value.
@@ -1343,7 +1344,6 @@ public class CameraActivity extends Activity implements
 						}
 					}
 
-					mImageCapture.setFileName(AudioRecordRunnable.getmFileName());
 					if (!mIsFront)
 						mImageCapture.storeImage(jpegData, camera, mLastOrientation);
 
