@@ -21,9 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Drives the main looper like the phone's screen does, and saves what a window shows as a PNG. */
 public class Screens {
 
-	/** Runs what is due on the main thread, letting the clock move on by ms. */
+	/** Runs what is due on the main thread, letting the clock move on by ms a frame at a time. */
 	public static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (long t = 0; t < ms; t += 16)
+			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
 	}
 
 	/** Waits for work on other threads (uploads, AsyncTasks, the broker) until done is true. */

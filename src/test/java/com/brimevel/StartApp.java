@@ -40,14 +40,27 @@ public class StartApp {
 		return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	/** Lets the phone run, a frame at a time, until done is true (at most 20 s of real time). */
+	private static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Screens.idle(16);
+			Thread.sleep(5);
+		}
+		Screens.idle(600);
+	}
+
 	private void shot(Activity activity, String name) throws Exception {
 		System.out.println("screen: " + Screens.save(activity, String.format("%02d-%s", ++count, name)));
 	}
 
 	@Test
 	public void start() throws Exception {
-		// Frames at the phone's 60 Hz rather than Robolectric's default, so that the camera's
-		// breathing light does not draw thousands of frames a second.
+		// Frames come as the clock moves, at the phone's 60 Hz, as on a phone: the camera's breathing
+		// light animates for ever and would otherwise hold the main looper.
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
 		Robolectric.buildActivity(HeadNullActivity.class).setup();
 		Activity guide = next();
@@ -73,13 +86,16 @@ public class StartApp {
 		shutter.setPressed(true);
 		shutter.performClick();
 		shutter.setPressed(false);
-		Screens.idle(1000);
+		final View layers = camera.findViewById(R.id.animLayout);
+		until(() -> layers.getVisibility() == View.VISIBLE);
+		until(() -> layers.getVisibility() != View.VISIBLE);
 		shot(camera, "camera-preview");
 		shutter.performClick();
-		Screens.idle(1000);
+		final android.widget.TextView timer = camera.findViewById(R.id.textview_capture);
+		until(() -> "00:02".equals(timer.getText().toString()));
 		shot(camera, "camera-recording");
 		shutter.performClick();
-		Screens.idle(1000);
+		until(() -> DbManager.getInstance(camera).selectAllData().size() == 6);
 		shot(camera, "camera-play");
 	}
 }
