@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.brimevel.db.DbManager;
 import com.brimevel.ui.HeadNullActivity;
@@ -97,5 +99,32 @@ public class StartApp {
 		shutter.performClick();
 		until(() -> DbManager.getInstance(camera).selectAllData().size() == 6);
 		shot(camera, "camera-play");
+
+		camera.findViewById(R.id.rotateImageView_review_sound_local_files).performClick();
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Activity album = next();
+		shot(album, "album");
+		ViewGroup day = ((ListView) album.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.grid);
+		day.getChildAt(0).performClick();
+		Screens.idle(1500);
+		shot(album, "album-photo-playing");
+		album.findViewById(R.id.btnNavBack).performClick();
+		Screens.idle(500);
+		album.findViewById(R.id.slide).performClick();
+		Screens.idle(500);
+		shot(album, "album-slideshow-open");
+		album.findViewById(R.id.slide).performClick();
+		album.findViewById(R.id.setting).performClick();
+		Activity settings = next();
+		shot(settings, "settings");
+		String[] rows = { "feedback", "guide", "more-apps", "about" };
+		for (int i = 0; i < rows.length; i++) {
+			ListView list = settings.findViewById(i < 2 ? R.id.list1 : R.id.list2);
+			int position = i < 2 ? i + 2 : i - 2;
+			list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+			Activity row = next();
+			shot(row, rows[i]);
+			row.finish();
+		}
 	}
 }
