@@ -365,7 +365,8 @@ public class AudioRecordRunnable implements Runnable{
 		message.arg2    = mPlayTotalSecond;
 		message.what    = ++mCountProgress;
 		// mCount is compared before it is incremented, so arg1 advances on every 21st message,
-		// about every 1.05 s at 50 ms a message. Other messages carry arg1 = 0.
+		// about every 1.05 s at 50 ms a message. Other messages carry the current second.
+		message.arg1 = mPlaySecond;
 		if(mCount++ == 20){
 			message.arg1 = ++mPlaySecond;
 			mCount        = 0;
