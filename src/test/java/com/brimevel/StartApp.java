@@ -3,6 +3,7 @@ package com.brimevel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
@@ -39,7 +40,13 @@ public class StartApp {
 	}
 
 	private Activity next() throws Exception {
-		return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		return open(intent());
+	}
+
+	/** The next Intent the app starts, when it comes. */
+	private static Intent intent() throws Exception {
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Lets the phone run, a frame at a time, until done is true (at most 20 s of real time). */
@@ -56,6 +63,10 @@ public class StartApp {
 
 	private void shot(Activity activity, String name) throws Exception {
 		System.out.println("screen: " + Screens.save(activity, String.format("%02d-%s", ++count, name)));
+	}
+
+	private void shot(View view, String name) throws Exception {
+		System.out.println("screen: " + Screens.save(view, String.format("%02d-%s", ++count, name)));
 	}
 
 	@Test
@@ -99,6 +110,29 @@ public class StartApp {
 		shutter.performClick();
 		until(() -> DbManager.getInstance(camera).selectAllData().size() == 6);
 		shot(camera, "camera-play");
+
+		// Shares the new photo: by SMS (the photo is uploaded first), then to QQ Zone.
+		Application app = RuntimeEnvironment.getApplication();
+		shutter.performClick();
+		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+		Screens.idle(500);
+		shot(menu.getRootView(), "camera-share-menu");
+		menu.findViewById(R.id.menu_layout_phone).performClick();
+		Intent upload = intent();
+		Activity bridge = open(upload);
+		shot(bridge, "uploading");
+		until(bridge::isFinishing);
+		shadowOf(camera).receiveResult(upload, shadowOf(bridge).getResultCode(), null);
+		System.out.println("sms: " + intent().getStringExtra("sms_body"));
+		shutter.performClick();
+		menu.findViewById(R.id.menu_layout_qq).performClick();
+		shot(next(), "qq-login");
+		app.sendBroadcast(new Intent("com.tencent.auth.BROWSER").putExtra("access_token", "qq-user"));
+		Activity qq = next();
+		shot(qq, "qq-zone-share");
+		qq.findViewById(R.id.btnPublish).performClick();
+		until(qq::isFinishing);
+		System.out.println("qq zone: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
 		camera.findViewById(R.id.rotateImageView_review_sound_local_files).performClick();
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
