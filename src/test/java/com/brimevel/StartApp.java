@@ -142,6 +142,22 @@ public class StartApp {
 		day.getChildAt(0).performClick();
 		Screens.idle(1500);
 		shot(album, "album-photo-playing");
+		// Shares it to Weibo: the Weibo app on the phone signs the user in, then the compose screen sends.
+		android.content.pm.PackageInfo weiboApp = new android.content.pm.PackageInfo();
+		weiboApp.packageName = "com.sina.weibo";
+		shadowOf(app.getPackageManager()).installPackage(weiboApp);
+		album.findViewById(R.id.btnNavShare).performClick();
+		Screens.idle(500);
+		shot(album, "album-share-panel");
+		album.findViewById(R.id.ivWeibo).performClick();
+		Intent login = intent();
+		shadowOf(album).receiveResult(login, Activity.RESULT_OK,
+				new Intent().putExtra("access_token", "weibo-user").putExtra("expires_in", "3600"));
+		Activity weibo = next();
+		shot(weibo, "weibo-share");
+		weibo.findViewById(R.id.weibosdk_btnSend).performClick();
+		until(weibo::isFinishing);
+		System.out.println("weibo: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		album.findViewById(R.id.btnNavBack).performClick();
 		Screens.idle(500);
 		album.findViewById(R.id.slide).performClick();
@@ -160,5 +176,22 @@ public class StartApp {
 			shot(row, rows[i]);
 			row.finish();
 		}
+		ListView list = settings.findViewById(R.id.list1);
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		Screens.idle(500);
+		shot(settings, "invite-friends");
+
+		// Back in the camera, the back key asks whether to quit; the next start opens the camera.
+		camera.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		Intent quit = intent();
+		Activity ask = open(quit);
+		shot(ask, "quit");
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle(100);
+		shadowOf(camera).receiveResult(quit, shadowOf(ask).getResultCode(), null);
+		System.out.println("camera closed: " + camera.isFinishing());
+		Robolectric.buildActivity(HeadNullActivity.class).setup();
+		shot(next(), "second-start");
 	}
 }
