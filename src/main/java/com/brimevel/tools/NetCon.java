@@ -8,6 +8,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -29,17 +30,26 @@ public class NetCon {
 	 * @return 服务器回复的内容，失败时为 ""
 	 */
 	public static String postJson(String url, String json) {
+		HttpPost httpPost = new HttpPost(url);
+		StringEntity entity = new StringEntity(json, "UTF-8");
+		entity.setContentType("application/json; charset=UTF-8");
+		httpPost.setEntity(entity);
+		return execute(httpPost);
+	}
+
+	/**
+	 * 发出请求
+	 * 
+	 * @return 服务器回复的内容，失败时为 ""
+	 */
+	public static String execute(HttpUriRequest request) {
 		String result = "";
 		try {
 			BasicHttpParams hp = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(hp, REQUEST_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(hp, SO_TIMEOUT);
 			HttpClient httpClient = new DefaultHttpClient(hp);
-			HttpPost httpPost = new HttpPost(url);
-			StringEntity entity = new StringEntity(json, "UTF-8");
-			entity.setContentType("application/json; charset=UTF-8");
-			httpPost.setEntity(entity);
-			HttpResponse response = httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
