@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.brimevel.db.DbManager;
+import com.brimevel.push.PushService;
+import com.brimevel.service.YSZPService;
 import com.brimevel.ui.HeadNullActivity;
 
 import org.junit.Test;
@@ -75,7 +78,11 @@ public class StartApp {
 		// light animates for ever and would otherwise hold the main looper.
 		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(HeadNullActivity.class).setup();
+		// The system creates the services the launcher starts.
+		Robolectric.buildService(YSZPService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		Activity guide = next();
 		shot(guide, "guide-shortcut-offer");
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
@@ -95,6 +102,13 @@ public class StartApp {
 		Screens.idle(500);
 		Activity camera = next();
 		shot(camera, "camera-capture");
+		Device.fix(0); // the phone's GPS finds Beijing
+		View flash = camera.findViewById(R.id.rotateImageView_flash_control);
+		flash.performClick();
+		Screens.idle(300);
+		shot(camera, "camera-flash-on");
+		flash.performClick(); // off
+		flash.performClick(); // auto
 		View shutter = camera.findViewById(R.id.btn_shutter);
 		shutter.setPressed(true);
 		shutter.performClick();
@@ -110,9 +124,10 @@ public class StartApp {
 		shutter.performClick();
 		until(() -> DbManager.getInstance(camera).selectAllData().size() == 6);
 		shot(camera, "camera-play");
+		com.brimevel.bean.PhotoInfoBean photo = CameraActivity.mPhotoInfoBean;
+		System.out.println("photo: " + photo.soundDuration + " s, " + photo.city + " " + photo.weather + " " + photo.temperature);
 
 		// Shares the new photo: by SMS (the photo is uploaded first), then to QQ Zone.
-		Application app = RuntimeEnvironment.getApplication();
 		shutter.performClick();
 		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
 		Screens.idle(500);
@@ -174,6 +189,16 @@ public class StartApp {
 			list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 			Activity row = next();
 			shot(row, rows[i]);
+			if (i == 0) { // holds the feedback button for two seconds
+				View button = row.findViewById(R.id.btnFeedBack);
+				button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+				final android.widget.TextView time = row.findViewById(R.id.tvTime);
+				until(() -> time.getText().toString().endsWith("00:02"));
+				shot(row, "feedback-recording");
+				button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+				until(() -> !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+				shot(row, "feedback-sent");
+			}
 			row.finish();
 		}
 		ListView list = settings.findViewById(R.id.list1);
@@ -193,5 +218,26 @@ public class StartApp {
 		System.out.println("camera closed: " + camera.isFinishing());
 		Robolectric.buildActivity(HeadNullActivity.class).setup();
 		shot(next(), "second-start");
+
+		// A push message for this user becomes a notification.
+		servers.StubServers.publish(ObjectFactory.application.getString("MQTT_USERNAME", null), "有新的声音照片");
+		final android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		System.out.println("notification: " + shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+
+		// The phone joins Wi-Fi: the upload service sends every photo not yet uploaded.
+		shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+						android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		until(() -> {
+			for (com.brimevel.bean.PhotoInfoBean row : DbManager.getInstance(app).selectAllData())
+				if (row.isUpload == 0 && row.isBackUpload == 0)
+					return false;
+			return true;
+		});
+		int uploaded = 0;
+		for (com.brimevel.bean.PhotoInfoBean row : DbManager.getInstance(app).selectAllData())
+			uploaded += row.isBackUpload;
+		System.out.println("uploaded in the background on Wi-Fi: " + uploaded);
 	}
 }
