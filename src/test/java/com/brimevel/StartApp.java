@@ -109,6 +109,12 @@ public class StartApp {
 		shot(camera, "camera-flash-on");
 		flash.performClick(); // off
 		flash.performClick(); // auto
+		View face = camera.findViewById(R.id.rotateImageView_face_camera_control);
+		face.performClick();
+		Screens.idle(500);
+		System.out.println("camera opened after the switch: " + org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+		face.performClick(); // back to the back camera
+		Screens.idle(500);
 		View shutter = camera.findViewById(R.id.btn_shutter);
 		shutter.setPressed(true);
 		shutter.performClick();
@@ -205,6 +211,9 @@ public class StartApp {
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		Screens.idle(500);
 		shot(settings, "invite-friends");
+		list.getChildAt(0).findViewById(R.id.switcher).performClick(); // record as soon as the camera opens
+		Screens.idle(300);
+		shot(settings, "settings-auto-record");
 
 		// Back in the camera, the back key asks whether to quit; the next start opens the camera.
 		camera.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -217,7 +226,10 @@ public class StartApp {
 		shadowOf(camera).receiveResult(quit, shadowOf(ask).getResultCode(), null);
 		System.out.println("camera closed: " + camera.isFinishing());
 		Robolectric.buildActivity(HeadNullActivity.class).setup();
-		shot(next(), "second-start");
+		Activity again = next();
+		final android.widget.TextView recording = again.findViewById(R.id.textview_capture);
+		until(() -> "00:01".equals(recording.getText().toString()));
+		shot(again, "second-start-recording");
 
 		// A push message for this user becomes a notification.
 		servers.StubServers.publish(ObjectFactory.application.getString("MQTT_USERNAME", null), "有新的声音照片");
@@ -229,12 +241,9 @@ public class StartApp {
 		shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
 						android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-		until(() -> {
-			for (com.brimevel.bean.PhotoInfoBean row : DbManager.getInstance(app).selectAllData())
-				if (row.isUpload == 0 && row.isBackUpload == 0)
-					return false;
-			return true;
-		});
+		// (the server's records, not the database: the app closes its database after each use)
+		until(() -> servers.StubServers.records().size() == 6); // the shared photo and the guide's five
+		Thread.sleep(500); // the last row is marked after the server's answer
 		int uploaded = 0;
 		for (com.brimevel.bean.PhotoInfoBean row : DbManager.getInstance(app).selectAllData())
 			uploaded += row.isBackUpload;
