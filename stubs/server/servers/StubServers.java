@@ -20,7 +20,6 @@ import io.netty.handler.codec.mqtt.MqttQoS;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +30,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
-import java.util.function.Supplier;
 
 public class StubServers {
 	@SuppressWarnings("unchecked")
@@ -119,15 +117,6 @@ public class StubServers {
 								"stub-servers");
 					}
 				});
-				S.put("clients", new Supplier<List<String>>() {
-					@Override
-					public List<String> get() {
-						List<String> ids = new ArrayList<String>();
-						for (io.moquette.broker.ClientDescriptor d : broker.listConnectedClients())
-							ids.add(d.getClientID());
-						return ids;
-					}
-				});
 				S.put("started", Boolean.TRUE);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
@@ -139,12 +128,6 @@ public class StubServers {
 	@SuppressWarnings("unchecked")
 	public static void publish(String topic, String text) {
 		((BiConsumer<String, String>) S.get("publish")).accept(topic, text);
-	}
-
-	/** Client ids connected to the broker now. */
-	@SuppressWarnings("unchecked")
-	public static List<String> mqttClients() {
-		return ((Supplier<List<String>>) S.get("clients")).get();
 	}
 
 	/** "clientId topicFilter" for every subscription made so far. */

@@ -3,18 +3,33 @@ package com.brimevel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.brimevel.bean.PhotoInfoBean;
 import com.brimevel.db.DbManager;
 import com.brimevel.push.PushService;
 import com.brimevel.service.YSZPService;
 import com.brimevel.ui.HeadNullActivity;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import servers.StubServers;
 
 /**
  * The README's start: launches the app from HeadNullActivity with the servers' replacements
@@ -53,7 +75,7 @@ public class StartApp {
 	}
 
 	/** Lets the phone run, a frame at a time, until done is true (at most 20 s of real time). */
-	private static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	private static void until(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end)
@@ -76,8 +98,8 @@ public class StartApp {
 	public void start() throws Exception {
 		// Frames come as the clock moves, at the phone's 60 Hz, as on a phone: the camera's breathing
 		// light animates for ever and would otherwise hold the main looper.
-		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(HeadNullActivity.class).setup();
 		// The system creates the services the launcher starts.
@@ -85,10 +107,10 @@ public class StartApp {
 		Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		Activity guide = next();
 		shot(guide, "guide-shortcut-offer");
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.idle(500);
-		android.support.v4.view.ViewPager pager = guide.findViewById(R.id.pager);
+		ViewPager pager = guide.findViewById(R.id.pager);
 		for (int page = 0; page < 3; page++) {
 			pager.setCurrentItem(page, false);
 			Screens.idle(500);
@@ -112,7 +134,7 @@ public class StartApp {
 		View face = camera.findViewById(R.id.rotateImageView_face_camera_control);
 		face.performClick();
 		Screens.idle(500);
-		System.out.println("camera opened after the switch: " + org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+		System.out.println("camera opened after the switch: " + ShadowCamera.getLastOpenedCameraId());
 		face.performClick(); // back to the back camera
 		Screens.idle(500);
 		View shutter = camera.findViewById(R.id.btn_shutter);
@@ -124,13 +146,13 @@ public class StartApp {
 		until(() -> layers.getVisibility() != View.VISIBLE);
 		shot(camera, "camera-preview");
 		shutter.performClick();
-		final android.widget.TextView timer = camera.findViewById(R.id.textview_capture);
+		final TextView timer = camera.findViewById(R.id.textview_capture);
 		until(() -> "00:02".equals(timer.getText().toString()));
 		shot(camera, "camera-recording");
 		shutter.performClick();
 		until(() -> DbManager.getInstance(camera).selectAllData().size() == 6);
 		shot(camera, "camera-play");
-		com.brimevel.bean.PhotoInfoBean photo = CameraActivity.mPhotoInfoBean;
+		PhotoInfoBean photo = CameraActivity.mPhotoInfoBean;
 		System.out.println("photo: " + photo.soundDuration + " s, " + photo.city + " " + photo.weather + " " + photo.temperature);
 
 		// Shares the new photo: by SMS (the photo is uploaded first), then to QQ Zone.
@@ -153,10 +175,9 @@ public class StartApp {
 		shot(qq, "qq-zone-share");
 		qq.findViewById(R.id.btnPublish).performClick();
 		until(qq::isFinishing);
-		System.out.println("qq zone: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		System.out.println("qq zone: " + ShadowToast.getTextOfLatestToast());
 
 		camera.findViewById(R.id.rotateImageView_review_sound_local_files).performClick();
-		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Activity album = next();
 		shot(album, "album");
 		ViewGroup day = ((ListView) album.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.grid);
@@ -164,7 +185,7 @@ public class StartApp {
 		Screens.idle(1500);
 		shot(album, "album-photo-playing");
 		// Shares it to Weibo: the Weibo app on the phone signs the user in, then the compose screen sends.
-		android.content.pm.PackageInfo weiboApp = new android.content.pm.PackageInfo();
+		PackageInfo weiboApp = new PackageInfo();
 		weiboApp.packageName = "com.sina.weibo";
 		shadowOf(app.getPackageManager()).installPackage(weiboApp);
 		album.findViewById(R.id.btnNavShare).performClick();
@@ -178,7 +199,7 @@ public class StartApp {
 		shot(weibo, "weibo-share");
 		weibo.findViewById(R.id.weibosdk_btnSend).performClick();
 		until(weibo::isFinishing);
-		System.out.println("weibo: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		System.out.println("weibo: " + ShadowToast.getTextOfLatestToast());
 		album.findViewById(R.id.btnNavBack).performClick();
 		Screens.idle(500);
 		album.findViewById(R.id.slide).performClick();
@@ -197,12 +218,12 @@ public class StartApp {
 			shot(row, rows[i]);
 			if (i == 0) { // holds the feedback button for two seconds
 				View button = row.findViewById(R.id.btnFeedBack);
-				button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-				final android.widget.TextView time = row.findViewById(R.id.tvTime);
+				button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+				final TextView time = row.findViewById(R.id.tvTime);
 				until(() -> time.getText().toString().endsWith("00:02"));
 				shot(row, "feedback-recording");
-				button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-				until(() -> !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+				button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+				until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 				shot(row, "feedback-sent");
 			}
 			row.finish();
@@ -216,36 +237,36 @@ public class StartApp {
 		shot(settings, "settings-auto-record");
 
 		// Back in the camera, the back key asks whether to quit; the next start opens the camera.
-		camera.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent quit = intent();
 		Activity ask = open(quit);
 		shot(ask, "quit");
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.idle(100);
 		shadowOf(camera).receiveResult(quit, shadowOf(ask).getResultCode(), null);
 		System.out.println("camera closed: " + camera.isFinishing());
 		Robolectric.buildActivity(HeadNullActivity.class).setup();
 		Activity again = next();
-		final android.widget.TextView recording = again.findViewById(R.id.textview_capture);
+		final TextView recording = again.findViewById(R.id.textview_capture);
 		until(() -> "00:01".equals(recording.getText().toString()));
 		shot(again, "second-start-recording");
 
 		// A push message for this user becomes a notification.
-		servers.StubServers.publish(ObjectFactory.application.getString("MQTT_USERNAME", null), "有新的声音照片");
-		final android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		StubServers.publish(ObjectFactory.application.getString("MQTT_USERNAME", null), "有新的声音照片");
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-		System.out.println("notification: " + shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+		System.out.println("notification: " + shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
 
 		// The phone joins Wi-Fi: the upload service sends every photo not yet uploaded.
-		shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-						android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		// (the server's records, not the database: the app closes its database after each use)
-		until(() -> servers.StubServers.records().size() == 6); // the shared photo and the guide's five
+		until(() -> StubServers.records().size() == 6); // the shared photo and the guide's five
 		Thread.sleep(500); // the last row is marked after the server's answer
 		int uploaded = 0;
-		for (com.brimevel.bean.PhotoInfoBean row : DbManager.getInstance(app).selectAllData())
+		for (PhotoInfoBean row : DbManager.getInstance(app).selectAllData())
 			uploaded += row.isBackUpload;
 		System.out.println("uploaded in the background on Wi-Fi: " + uploaded);
 	}
