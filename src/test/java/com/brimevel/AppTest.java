@@ -27,6 +27,7 @@ import com.brimevel.ui.BridgeActivity;
 import com.brimevel.ui.HeadNullActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -185,7 +186,7 @@ public class AppTest {
 				.startCommand(0, 1);
 		final String sub = user + " " + user;
 		Screens.await(() -> {
-			List<String> subs = StubServers.mqttSubscriptions();
+			List<String> subs = new ArrayList<>(StubServers.mqttSubscriptions());
 			return subs.subList(before, subs.size()).contains(sub);
 		});
 		return service;

@@ -13,6 +13,10 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -33,10 +37,27 @@ public class Screens {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out" + dumpThreads());
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Writes where the threads stand to target/timeouts.txt, which .ci/run shows after a failed run. */
+	private static String dumpThreads() throws IOException {
+		StringBuilder dump = new StringBuilder("--- " + new Throwable().getStackTrace()[2] + "\n");
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			if (Arrays.stream(stack).anyMatch(f -> f.getClassName().matches("(io|org\\.eclipse|com\\.brimevel|servers)\\..*"))) {
+				dump.append(thread.getName()).append(' ').append(thread.getState()).append(" < ").append(stack[0]);
+				Arrays.stream(stack).skip(1).filter(f -> !f.getClassName().matches("(java|javax|jdk|sun)\\..*")).limit(3)
+						.forEach(f -> dump.append(" < ").append(f));
+				dump.append('\n');
+			}
+		});
+		File file = new File(new File(System.getProperty("screens.dir")).getParentFile(), "timeouts.txt");
+		Files.write(file.toPath(), dump.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
+				StandardOpenOption.APPEND);
+		return " (threads in " + file + ")";
 	}
 
 	public static File save(Activity activity, String name) throws IOException {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,13 +49,24 @@ public class UploadTest {
 		return DbManager.getInstance(RuntimeEnvironment.getApplication()).selectAllData();
 	}
 
+	/** DbManager closes its one database after each call, so a read while another thread writes can fail: read again. */
+	static void awaitRows(Predicate<List<PhotoInfoBean>> done) throws Exception {
+		Screens.await(() -> {
+			try {
+				return done.test(rows());
+			} catch (RuntimeException e) {
+				return false;
+			}
+		});
+	}
+
 	/** First start: the launcher opens the guide, which stores its 5 sample voice photos (given newest first). */
 	static List<PhotoInfoBean> sampleRows() throws Exception {
 		ArrayList<PhotoInfoBean> earlier = rows(); // DbManager keeps the JVM's first test's database
 		DbManager.getInstance(RuntimeEnvironment.getApplication()).deletePhotos(earlier);
 		Robolectric.buildActivity(HeadNullActivity.class).setup();
 		Robolectric.buildActivity(GuidActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-		Screens.await(() -> rows().size() == 5);
+		awaitRows(r -> r.size() == 5);
 		return rows();
 	}
 
@@ -123,7 +135,7 @@ public class UploadTest {
 		assertEquals(1, StubServers.records().size());
 		network(ConnectivityManager.TYPE_WIFI);
 		Screens.idle(2000);
-		Screens.await(() -> rows().stream().filter(r -> r.isBackUpload == 1).count() == 4);
+		awaitRows(r -> r.stream().filter(b -> b.isBackUpload == 1).count() == 4);
 		assertEquals(5, StubServers.records().size());
 		for (int i = 1; i < 5; i++)
 			assertEquals(0, assertUploaded(rows.get(i), StubServers.records().get(i)).isUpload);
