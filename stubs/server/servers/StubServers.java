@@ -17,6 +17,10 @@ import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -117,10 +121,30 @@ public class StubServers {
 								"stub-servers");
 					}
 				});
+				warmUp(host);
 				S.put("started", Boolean.TRUE);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/**
+	 * Moquette 0.17 writes a client's CONNACK before it adds the listener that marks the connection connected,
+	 * and closes the connection if the client's SUBSCRIBE is read in between. On the broker's first connection
+	 * that listener's class is still to be loaded, which under Robolectric leaves room for the SUBSCRIBE: so the
+	 * broker's first connection is this one, not the app's.
+	 */
+	private static void warmUp(InetAddress host) throws MqttException {
+		MqttClient client = new MqttClient("tcp://" + host.getHostAddress() + ":1883", "stub-servers",
+				new MemoryPersistence());
+		try {
+			client.connect();
+			client.subscribe("stub-servers");
+			client.disconnect();
+			client.close();
+		} catch (MqttException e) {
+			client.close(true); // closed in that gap: the classes are loaded all the same
 		}
 	}
 
