@@ -1350,7 +1350,12 @@ public class CameraActivity extends Activity implements
 					calculatePicturesRemaining();
 					// The hint is only shown when the space left drops below one picture.
 					if (mPicturesRemaining < 1) {
-						updateStorageHint(mPicturesRemaining);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								updateStorageHint(mPicturesRemaining);
+							}
+						});
 					}
 
 				}

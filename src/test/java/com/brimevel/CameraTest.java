@@ -42,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import servers.StubServers;
 
@@ -131,6 +133,18 @@ public class CameraTest {
 		File dir = snap();
 		assertArrayEquals(Device.raw(R.raw.ex1thumb2), Files.readAllBytes(new File(dir, "photo.jpg").toPath()));
 		assertTrue(new File(dir, "thumb2").length() > 0 && new File(dir, "thumb").length() > 0);
+	}
+
+	@Test
+	public void shotOnNearlyFullCardShowsHint() throws Exception {
+		open();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50, 50); // 200 KB left
+		AtomicReference<Throwable> died = new AtomicReference<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.set(e));
+		snap();
+		Screens.idle(16);
+		assertNull(died.get());
+		assertEquals(cam.getString(R.string.not_enough_space), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

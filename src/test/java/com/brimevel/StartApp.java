@@ -225,6 +225,9 @@ public class StartApp {
 				button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 				until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 				shot(row, "feedback-sent");
+				((AlertDialog) ShadowDialog.getLatestDialog())
+						.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
+				Screens.idle(100);
 			}
 			row.finish();
 		}
