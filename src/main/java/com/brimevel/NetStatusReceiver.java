@@ -55,11 +55,12 @@ public class NetStatusReceiver extends BroadcastReceiver {
 		NetworkInfo wifiNetInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// Mobile is tested before wifi, so when both are connected the status is mobile.
-		if (!mobNetInfo.isConnectedOrConnecting()
+		// mobNetInfo is null on a device without a mobile radio.
+		if ((mobNetInfo == null || !mobNetInfo.isConnectedOrConnecting())
 				&& !wifiNetInfo.isConnectedOrConnecting()) {
 			netStatus = NETSTATUS_INAVAILABLE;
 			LogUtils.d("yin","no net connected!");
-		} else if (mobNetInfo.isConnected()) {
+		} else if (mobNetInfo != null && (mobNetInfo.isConnected() || !wifiNetInfo.isConnectedOrConnecting())) {
 			netStatus = NETSTATUS_MOBILE;
 			LogUtils.d("yin","mobile net connected!");
 			netCheckPermission();

@@ -179,9 +179,10 @@ public class VPApplication extends Application {
             InputStream is = getApplicationContext().getResources().openRawResource(
                     R.raw.db_weather);
             FileOutputStream fos = new FileOutputStream(mWeatherDBFile);
-            byte[] buffere = new byte[is.available()];
-            is.read(buffere);
-            fos.write(buffere);
+            byte[] buffere = new byte[8192];
+            int n;
+            while ((n = is.read(buffere)) > 0)
+                fos.write(buffere, 0, n);
             is.close();
             fos.close();
         } catch (FileNotFoundException e) {
@@ -197,10 +198,10 @@ public class VPApplication extends Application {
         NetworkInfo mobileNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Status codes: 0 means no network, 2 means mobile, 1 means wifi.
-        if (!mobileNetInfo.isConnectedOrConnecting() && !wifiNetInfo.isConnectedOrConnecting()) {
+        if ((mobileNetInfo == null || !mobileNetInfo.isConnectedOrConnecting()) && !wifiNetInfo.isConnectedOrConnecting()) {
             LogUtils.d("nora", "no net connected!");
             NetStatusReceiver.netStatus = 0;
-        } else if (mobileNetInfo.isConnected()) {
+        } else if (mobileNetInfo != null && (mobileNetInfo.isConnected() || !wifiNetInfo.isConnectedOrConnecting())) {
             LogUtils.d("nora", "mobile net connected!");
             NetStatusReceiver.netStatus = 2;
         } else {

@@ -129,6 +129,11 @@ public class AppTest {
 		assertEquals(NetStatusReceiver.NETSTATUS_INAVAILABLE, NetStatusReceiver.netStatus);
 		network(true, true); // both: mobile wins
 		assertEquals(NetStatusReceiver.NETSTATUS_MOBILE, NetStatusReceiver.netStatus);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only device
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.idle(0);
+		assertEquals(NetStatusReceiver.NETSTATUS_WIFI, NetStatusReceiver.netStatus);
 	}
 
 	private CameraActivity camera;

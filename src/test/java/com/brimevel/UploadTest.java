@@ -110,6 +110,16 @@ public class UploadTest {
 	}
 
 	@Test
+	public void failedThirdPartyFileUploadIsNotPostedBack() throws Exception {
+		StubServers.setThirdParty(true);
+		PhotoInfoBean bean = sampleRows().get(1);
+		Files.delete(Paths.get(bean.soundPath)); // the sound's upload fails
+		assertEquals("", upload(bean));
+		assertEquals(List.of(), StubServers.records());
+		assertEquals(0, rows().get(1).isUpload);
+	}
+
+	@Test
 	public void failingServerLeavesRowNotUploaded() throws Exception {
 		StubServers.setFailing(true);
 		assertEquals("", upload(sampleRows().get(0)));
@@ -140,5 +150,16 @@ public class UploadTest {
 		for (int i = 1; i < 5; i++)
 			assertEquals(0, assertUploaded(rows.get(i), StubServers.records().get(i)).isUpload);
 		assertEquals(0, rows().get(0).isBackUpload);
+	}
+
+	@Test
+	public void stoppedServiceUploadsNothing() throws Exception {
+		sampleRows();
+		network(ConnectivityManager.TYPE_MOBILE);
+		Robolectric.buildService(YSZPService.class).create().destroy();
+		network(ConnectivityManager.TYPE_WIFI);
+		Screens.idle(4000);
+		Thread.sleep(1000); // an upload started would have asked for its token by now
+		assertEquals(List.of(), StubServers.requests().stream().filter(r -> r.contains("upload-host")).toList());
 	}
 }

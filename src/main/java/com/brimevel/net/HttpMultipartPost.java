@@ -81,10 +81,12 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, String> {
 						JSONArray ja = jo.getJSONArray("message");
 
 						JSONObject job0ect = ja.getJSONObject(0);
-						uploadfile(job0ect);
+						if (!"true".equals(uploadfile(job0ect)))
+							return "";
 
 						JSONObject jobject = ja.getJSONObject(1);
-						uploadfile(jobject);
+						if (!"true".equals(uploadfile(jobject)))
+							return "";
 
 						String uploadToServerResult = uploadYoupaiBackToServer();// 耗时操作
 						LogUtils.d("yszp", "uploadToServerResult=========="
@@ -215,6 +217,7 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, String> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return finalResult;
 	}
 
@@ -313,6 +316,7 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, String> {
 			e.printStackTrace();
 			finalResult = "false";
 		}
+		httpClient.getConnectionManager().shutdown();
 		return finalResult;
 	}
 

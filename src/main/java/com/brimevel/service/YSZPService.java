@@ -70,6 +70,9 @@ public class YSZPService extends Service  {
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (uploadtask != null)
+			uploadtask.cancel(false); // its end would start the next upload
 		super.onDestroy();
 	}
 	
