@@ -23,7 +23,7 @@ public class AudioRecordRunnable implements Runnable{
 	private static String mdbTimeandDate         = null;
 	private static String mFileNameAudio         = null;
 	private static File mDir                     = null;
-	private boolean mIsRecording                 = true;
+	private volatile boolean mIsRecording        = true;
 	private File mRecAudioFile; 
 	private Handler mHandlerTime                 = null;
 	private int mTotalSecond                     = 0;
@@ -55,12 +55,16 @@ public class AudioRecordRunnable implements Runnable{
 				sendRecordMeaage();
 				Thread.sleep(1000);
 				// Equality with 300 fires only on the tick where the counter reaches it. The
-				// recorder is then reset and this thread blocks until notifyLogicRunnable, for
-				// example from resetAudioRecord.
+				// recorder is then reset and this thread blocks until resetAudioRecord restarts the
+				// counter or stopAudioRecord ends the recording; playback's notifyAll wakes it too.
 				if(isFiveMin()){
 					LogUtils.d("wait中...."+mTotalSecond);
-					mMediaRecorder.reset();
-					waitLogicRunnable();
+					synchronized (this) {
+						if(mMediaRecorder != null)
+							mMediaRecorder.reset();
+						while(mIsRecording && isFiveMin())
+							waitLogicRunnable();
+					}
 				}
 			}
 		} catch (InterruptedException e) {
@@ -95,6 +99,7 @@ public class AudioRecordRunnable implements Runnable{
 	public void stopAudioRecord(){
 		mIsRecording = false;
 		releaseAudioRecord();
+		notifyLogicRunnable();
 	}
 	/**
 	 * 删除当前录音
@@ -132,6 +137,8 @@ public class AudioRecordRunnable implements Runnable{
 		notifyLogicRunnable();
 		mMediaRecorder.reset();
 		initFileName();
+		initDir();
+		mRecAudioFile   = new File(mDir.getAbsoluteFile(), mFileNameAudio);
 		initStartAudioRecord();
 	}
 	public void resetAudioRecordN(){
@@ -145,7 +152,7 @@ public class AudioRecordRunnable implements Runnable{
 	 * Nulling the field lets isStopMeidaRecorder report the stop and makes a second call do
 	 * nothing.
 	 */
-	public void releaseAudioRecord(){
+	public synchronized void releaseAudioRecord(){
 		if(mMediaRecorder != null){
 			mMediaRecorder.reset();
 			mMediaRecorder.release();
@@ -293,6 +300,8 @@ public class AudioRecordRunnable implements Runnable{
 			mIsPlayState  = true;
 		}else{
 			stopMediaplayer();
+			resetMediaPlayer(); // a paused player is kept by stopMediaplayer
+			initMediaPlayer();  // a playing one is released
 		}
 		mHandlerTimeCha   = pHandlerTimeCha;
 		mMediaplayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
@@ -301,6 +310,7 @@ public class AudioRecordRunnable implements Runnable{
 				mMediaplayer.release();
 				mMediaplayer  = null;
 				mIsPlayState  = false;
+				notifyLogicRunnable();
 				mCountProgress = 0;
 				mFparl.finishPlayAudioRecord();
 			}
@@ -417,6 +427,7 @@ public class AudioRecordRunnable implements Runnable{
 		android.media.MediaPlayer mp = new android.media.MediaPlayer();
 		try {
 			mp.setDataSource(mRecAudioFile.getAbsolutePath());
+			mp.prepare();
 			int second   = (int)Math.floor(mp.getDuration()/1000);
 			boolean flag = (mp.getDuration() % 1000 > 100) ? true : false;
 			second       = (flag) ? second+1 : second;
@@ -428,6 +439,7 @@ public class AudioRecordRunnable implements Runnable{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mp.release();
 		return mLen;
 	}
 	//暂停当前播放

@@ -765,7 +765,7 @@ public class CameraActivity extends Activity implements
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回键
 				// Recording stops before the bridge screen is opened.
-				if (mCurState == PREVIEW_STATE) {
+				if (mCurState == PREVIEW_STATE && mAudioRecordRunnable != null) {
 					mAudioRecordRunnable.stopAudioRecord();
 				}
 				switch (mCurState) {
@@ -776,7 +776,7 @@ public class CameraActivity extends Activity implements
 					i.putExtra("bridge_intent_name", 1);
 					i.setClass(getApplicationContext(), BridgeActivity.class);
 					startActivityForResult(i, 1);
-					break;
+					return true; // the default back handling would finish this screen on key up
 				}
 			}
 			handled = super.onKeyDown(keyCode, event);
@@ -1267,6 +1267,8 @@ public class CameraActivity extends Activity implements
 				return;
 			}
 
+			// onPause clears mImageCapture, so the thread keeps its own reference.
+			final ImageCapture imageCapture = mImageCapture;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1288,13 +1290,13 @@ public class CameraActivity extends Activity implements
 					mMsg.arg1 = 0;
 					mMsg.arg2 = 2;
 					mAnimHandler.sendMessageDelayed(mMsg, 200);
-					mImageCapture.setFileName(AudioRecordRunnable.getmFileName());
+					imageCapture.setFileName(AudioRecordRunnable.getmFileName());
 					// The front camera stores the processed bitmap rather than the raw JPEG.
 					// mLastOrientation is then forced to 90, and the shrink step below uses that
 					// value.
 					if (mIsFront) {
 						mBitmap = Utils.getTranImage(mBitmap);
-						mImageCapture.storeImage(mBitmap, camera, mLastOrientation);
+						imageCapture.storeImage(mBitmap, camera, mLastOrientation);
 						mLastOrientation = 90;
 					}
 
@@ -1345,7 +1347,7 @@ public class CameraActivity extends Activity implements
 					}
 
 					if (!mIsFront)
-						mImageCapture.storeImage(jpegData, camera, mLastOrientation);
+						imageCapture.storeImage(jpegData, camera, mLastOrientation);
 
 					calculatePicturesRemaining();
 					// The hint is only shown when the space left drops below one picture.
@@ -2007,6 +2009,10 @@ public class CameraActivity extends Activity implements
 
 			mBitmap = Utils.loadSourceImage(this, imageFilePath,
 					ObjectFactory.application.mScreenWidth, ObjectFactory.application.mScreenHeight);
+			if (mBitmap == null) {
+				Toast.makeText(this, "该文件无法加载，请重新选择合适的图片!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			LogUtils.e("本地图片角度：" + degree);
 			// A stored orientation of 0 becomes a 270 rotation; any other value becomes 0.
 			// Example: 90 gives no rotation. For non-content URIs degree is not read, so the value

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -148,6 +150,30 @@ public class CameraTest {
 	}
 
 	@Test
+	public void leavingRightAfterShotStillStoresPhoto() throws Exception {
+		open();
+		AtomicReference<Throwable> died = new AtomicReference<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.set(e));
+		v(R.id.btn_shutter).performClick();
+		Screens.idle(0); // the picture's thread has started
+		ctl.pause();
+		snap();
+		assertNull(died.get());
+		assertTrue(new File(AudioRecordRunnable.getFileDir(), "photo.jpg").exists());
+	}
+
+	@Test
+	public void backInPreviewOpensBridgeAndKeepsCamera() throws Exception {
+		open();
+		snap();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+			cam.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		Intent bridge = shadowOf(cam).getNextStartedActivityForResult().intent;
+		assertEquals(BridgeActivity.class.getName(), bridge.getComponent().getClassName());
+		assertFalse(cam.isFinishing());
+	}
+
+	@Test
 	public void flashCyclesAndFrontCameraTakesMirroredPhoto() throws Exception {
 		open();
 		for (String mode : new String[] { "on", "off", "auto" }) {
@@ -195,6 +221,20 @@ public class CameraTest {
 		assertTrue(capture());
 		File dir = snap();
 		assertEquals(new File(dir, "sound.amr").getPath(), stop().soundPath);
+	}
+
+	@Test
+	public void autoRecordRetakeRecordsWithNextPhoto() throws Exception {
+		app.setBoolean("shared_key_recorder_switcher", true);
+		app.setBoolean("shared_key_first_in_camera_preview", false);
+		open();
+		snap();
+		click(R.id.rotateImageView_review_img_local_files); // retake: the shot and its sound are deleted
+		File dir = snap();
+		PhotoInfoBean row = stop();
+		assertEquals(List.of(dir.getPath(), dir.getPath()), List.of(new File(row.photoPath).getParent(),
+				new File(row.soundPath).getParent()));
+		assertTrue(new File(row.soundPath).length() > 0);
 	}
 
 	@Test
@@ -249,6 +289,19 @@ public class CameraTest {
 		File dir = AudioRecordRunnable.getFileDir();
 		assertEquals(new File(dir, "thumb2").getPath(), row.photoPath);
 		assertEquals(new File(dir, "sound.amr").getPath(), row.soundPath);
+	}
+
+	@Test
+	public void undecodablePickedFileIsRefused() throws Exception {
+		File picked = new File(Environment.getExternalStorageDirectory(), "p.jpg");
+		Files.write(picked.toPath(), "not an image".getBytes());
+		open();
+		cam.startActivityForResult(new Intent(), 1);
+		shadowOf(cam).receiveResult(shadowOf(cam).getNextStartedActivityForResult().intent, 2,
+				new Intent().setData(Uri.fromFile(picked)));
+		Screens.idle(1000);
+		assertEquals("该文件无法加载，请重新选择合适的图片!", ShadowToast.getTextOfLatestToast());
+		assertTrue(capture());
 	}
 
 	/** The camera in a fresh process (GPSLocation keeps an earlier test's LocationManager), a fix in 北京. */

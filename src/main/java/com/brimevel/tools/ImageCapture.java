@@ -14,7 +14,7 @@ public class ImageCapture {
 
     /**
      * result[1] passes the orientation in and result[0] is read back as the degree. Any exception
-     * gives 0 and leaves mLastContentUri at its previous value.
+     * gives 0 and clears mLastContentUri.
      */
     private int storeImage(byte[] data, int jpegOrientation) {
         int degree = 0;
@@ -31,7 +31,7 @@ public class ImageCapture {
                     null, data,result);
             degree = result[0];
         } catch (Exception e) {
-
+            mLastContentUri = null;
         }
         return degree;
     }
@@ -55,7 +55,7 @@ public class ImageCapture {
                     filename, bitmap, null, result);
             degree = result[0];
         } catch (Exception e) {
-
+            mLastContentUri = null;
         }
         return degree;
     }
