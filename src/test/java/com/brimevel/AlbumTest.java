@@ -187,6 +187,18 @@ public class AlbumTest {
 	}
 
 	@Test
+	public void pagerDeleteLeavesEditMarksAlone() throws Exception {
+		takePhotos();
+		openAlbum();
+		click(R.id.btnEdit);
+		grid(0).getChildAt(1).performClick(); // marked
+		day(0).findViewById(R.id.tvDay).performClick(); // the day's pager, at its newest
+		click(R.id.btnNavDelete);
+		confirm();
+		assertEquals(5, rows().size());
+	}
+
+	@Test
 	public void emptyAlbumCameraDialogChoosesSourceAndSettingsOpens() {
 		for (int button : new int[] { R.id.btnUseAlbum, R.id.btnUseCamera }) {
 			openAlbum();

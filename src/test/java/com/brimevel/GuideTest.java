@@ -7,12 +7,14 @@ import android.app.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import com.brimevel.bean.PhotoInfoBean;
 import com.brimevel.ui.*;
 import java.nio.file.*;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -89,6 +91,17 @@ public class GuideTest {
 						Files.readAllBytes(Paths.get(file[1])));
 			assertEquals(seconds[n - 1], row.soundDuration);
 		}
+	}
+
+	@Test
+	public void guideOpenedAgainBeforeCameraStoresNoSecondSet() throws Exception {
+		firstRunGuide(AlertDialog.BUTTON_NEGATIVE);
+		AtomicBoolean inserted = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> inserted.set(true)); // after the samples' insert
+		Screens.await(inserted::get);
+		Screens.idle(0);
+		tapLastPage(Robolectric.buildActivity(GuidActivity.class, new Intent(app, GuidActivity.class)).setup().get());
+		assertEquals(5, AlbumTest.rows().size());
 	}
 
 	@Test

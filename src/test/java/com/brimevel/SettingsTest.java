@@ -106,7 +106,7 @@ public class SettingsTest {
 	}
 
 	/** Holds the feedback button for a second and lets it go; gives the answer dialog. */
-	private AlertDialog feedback(String name) throws Exception {
+	private AlertDialog feedback(String name, int release) throws Exception {
 		SettingActivity settings = settings();
 		clickRow(settings, R.id.list1, 2);
 		final SoundFeedBackActivity fb = open(SoundFeedBackActivity.class);
@@ -116,7 +116,7 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, time.getVisibility());
 		Screens.await(() -> time.getText().toString().matches("录音中 00:0[1-9]"));
 		Screens.save(fb, "feedback-recording");
-		touch(button, MotionEvent.ACTION_UP);
+		touch(button, release);
 		assertEquals(View.GONE, time.getVisibility());
 		Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 		final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
@@ -132,7 +132,7 @@ public class SettingsTest {
 
 	@Test
 	public void feedbackRecordsAndUploads() throws Exception {
-		AlertDialog answer = feedback("feedback-thanks");
+		AlertDialog answer = feedback("feedback-thanks", MotionEvent.ACTION_UP);
 		assertEquals("感谢您的反馈!", message(answer));
 		assertEquals(1, StubServers.feedbacks().size());
 		Map<String, String> fb = StubServers.feedbacks().get(0);
@@ -145,8 +145,13 @@ public class SettingsTest {
 	@Test
 	public void feedbackFailureSaysSo() throws Exception {
 		StubServers.setFailing(true);
-		assertEquals("反馈失败", message(feedback("feedback-failed")));
+		assertEquals("反馈失败", message(feedback("feedback-failed", MotionEvent.ACTION_UP)));
 		assertTrue(StubServers.feedbacks().isEmpty());
+	}
+
+	@Test
+	public void cancelledHoldEndsRecordingToo() throws Exception {
+		assertEquals("感谢您的反馈!", message(feedback("feedback-cancelled", MotionEvent.ACTION_CANCEL)));
 	}
 
 	private static boolean shows(View v, String text) {

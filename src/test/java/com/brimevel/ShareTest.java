@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brimevel.bean.PhotoInfoBean;
 import com.brimevel.share.AccessTokenKeeper;
+import com.brimevel.share.ShareManager;
 import com.brimevel.ui.AlbumActivity;
 import com.brimevel.ui.BridgeActivity;
 import com.brimevel.ui.HeadNullActivity;
@@ -227,6 +228,17 @@ public class ShareTest {
 		assertTrue(AccessTokenKeeper.readAccessToken(app).isSessionValid());
 		share(settings, R.id.ivQQWeibo);
 		assertEquals(List.of(text(R.string.qqspace_invite_message), text(R.string.qqspace_invite_url)), extras(qqLogin(next()), QQ).subList(0, 2));
+	}
+
+	@Test
+	public void qqLoginOpenedTwiceLeavesNoReceiver() throws Exception {
+		SettingActivity settings = settings();
+		share(settings, R.id.ivQQWeibo);
+		share(settings, R.id.ivQQWeibo); // again before the login answers
+		next();
+		qqLogin(next());
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.getBroadcastReceiver() instanceof ShareManager.AuthReceiver));
 	}
 
 	@Test

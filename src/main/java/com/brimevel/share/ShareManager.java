@@ -311,7 +311,7 @@ public class ShareManager {
 				};
 				TencentOpenAPI.openid(token, callback);
 			}
-			context.unregisterReceiver(receiver);
+			context.unregisterReceiver(this); // the field holds only the latest receiver
 		}
 	}
 	

@@ -355,6 +355,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void showPagerControl(){
+		relControl.clearAnimation(); // a fade still running ends now, not after this show
 		pagerControlShown = true;
 		relControl.setVisibility(View.VISIBLE);
 		if (hideTimer!=null) {
@@ -596,10 +597,12 @@ public class AlbumActivity extends Activity implements View.OnClickListener{
 			// The camera or album choice is passed through the static CameraActivity.mLocal, and
 			// then this activity closes.
 			CameraActivity.mLocal = false;
+			clickCameraDialog.dismiss();
 			finish();
 			break;
 		case R.id.btnUseAlbum:
 			CameraActivity.mLocal = true;
+			clickCameraDialog.dismiss();
 			finish();
 			break;
 		case R.id.btnCancel:
@@ -623,7 +626,9 @@ public class AlbumActivity extends Activity implements View.OnClickListener{
 					break;
 				case 2:
 					// Adding the shown photo and deleting must happen before hidePager, because
-					// hidePager resets curPagerItemPosition to -1.
+					// hidePager resets curPagerItemPosition to -1. Photos marked in edit mode
+					// before the pager opened are not deleted with it.
+					deleteList.clear();
 					deleteList.add(curPagerList.get(curPagerItemPosition));
 					deletePhotos();
 					hidePager();
@@ -824,4 +829,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener{
 		}
     	StatService.onPause(this);
     }
+
+	@Override
+	protected void onDestroy() {
+		stopPlaySound();
+		super.onDestroy();
+	}
 }

@@ -192,7 +192,7 @@ public class BridgeActivity extends Activity {
 
             @Override
             public void onUploadEnd(String result) {
-                pd.hide();
+                pd.dismiss();
                 if(result!=null && result.length()>0)
                 {
                 	// The clicked CLICK_ value becomes the result code, so the caller knows which

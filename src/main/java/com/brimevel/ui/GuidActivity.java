@@ -242,8 +242,8 @@ public class GuidActivity extends Activity{
 			case 1:
 				relLoading.setVisibility(View.GONE);
 				if(isClickGoToCamera){
-					// The flag is cleared only here. A guide left before this point runs the
-					// sample insert again on the next launch.
+					// The flag is cleared only here. A guide left before this point opens again
+					// on the next launch; samples it has stored are not stored again.
 					ObjectFactory.application.setBoolean("shared_key_first_in", false);
 					startActivity(new Intent(getApplicationContext(), CameraActivity.class));
 					GuidActivity.this.finish();
@@ -261,7 +261,10 @@ public class GuidActivity extends Activity{
 			}
 			@Override
 			protected Void doInBackground(Void... params) {
-				insertExData();
+				// A guide recreated (turned, or opened again) after an earlier insert ended stores
+				// no second set.
+				if (!ObjectFactory.application.getBoolean("shared_key_ex_inserted", false))
+					insertExData();
 				return null;
 			}
 			
@@ -271,6 +274,7 @@ public class GuidActivity extends Activity{
 				// This is set before posting 1, so a later tap skips the overlay and goes straight
 				// to the camera.
 				isExInserted = true;
+				ObjectFactory.application.setBoolean("shared_key_ex_inserted", true);
 				handler.sendEmptyMessage(1);
 			}
 		}.execute();

@@ -131,7 +131,7 @@ public class QQShareActivity extends Activity implements
 				if (len <= SUMMURY_LENGTH)
 					len = SUMMURY_LENGTH - len;
 				else
-					len = len - SUMMURY_LENGTH;
+					len = SUMMURY_LENGTH - len;
 				setNum(tv, SUMMURY_LENGTH - len, SUMMURY_LENGTH);
 			}
 

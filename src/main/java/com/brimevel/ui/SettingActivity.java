@@ -202,10 +202,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			// choice is left only in the static CameraActivity.mLocal (false here, true for the
 			// album).
 			CameraActivity.mLocal = false;
+			clickCameraDialog.dismiss();
 			finish();
 			break;
 		case R.id.btnUseAlbum:
 			CameraActivity.mLocal = true;
+			clickCameraDialog.dismiss();
 			finish();
 			break;
 		case R.id.btnCancel:

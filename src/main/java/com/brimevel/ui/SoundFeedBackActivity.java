@@ -100,6 +100,7 @@ public class SoundFeedBackActivity extends Activity implements View.OnClickListe
 					startAudioRecord();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					finishRecorder();
 					break;
 				}
@@ -116,6 +117,8 @@ public class SoundFeedBackActivity extends Activity implements View.OnClickListe
 		// Ends the timer thread's loop; it exits after its current one-second sleep.
 		isRecording = false;
 		btnFeedBack.setBackgroundResource(R.drawable.btn_feedback_2x);
+		if (mMediaRecorder == null) // startAudioRecord could not make the recording file
+			return;
 		mMediaRecorder.reset();
 		mMediaRecorder.release();
 		mMediaRecorder = null;
@@ -193,6 +196,7 @@ public class SoundFeedBackActivity extends Activity implements View.OnClickListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 			return result;
 		}
 
@@ -209,12 +213,14 @@ public class SoundFeedBackActivity extends Activity implements View.OnClickListe
 			} else {
 				try {
 					JSONObject json = new JSONObject(result);
-					// A body without a "code" key throws here and shows the failure dialog. A code
-					// other than "success" shows neither dialog.
+					// A body without a "code" key throws here and shows the failure dialog, as does a
+					// code other than "success".
 					String code = json.getString("code");
 					if ("success".equals(code)) {
 						showPostSuccessDialog();
-					} 
+					} else {
+						showPostFailedDialog();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					showPostFailedDialog();
