@@ -77,7 +77,7 @@ public class AudioRecordRunnable implements Runnable{
 	public void startAudioRecord(){
 		try {
 			// The counter starts at -1 so that the first message reports 0.
-			initIsRecording();
+			initTotalSecond();
 			// Type 0 keeps the static names already set. Type 1 makes new ones.
 			initFileNameNew();
 			initAudioRecordFile();
@@ -133,7 +133,7 @@ public class AudioRecordRunnable implements Runnable{
 		// Wakes the record thread paused at 300 seconds. The recorder is reset before it is
 		// configured again. resetAudioRecordN does the same but keeps the current names.
 		deleteOnlyFile();
-		initIsRecording();
+		initTotalSecond();
 		notifyLogicRunnable();
 		mMediaRecorder.reset();
 		initFileName();
@@ -143,7 +143,7 @@ public class AudioRecordRunnable implements Runnable{
 	}
 	public void resetAudioRecordN(){
 		deleteOnlyFile();
-		initIsRecording();
+		initTotalSecond();
 		notifyLogicRunnable();
 		mMediaRecorder.reset();
 		initStartAudioRecord();
@@ -244,16 +244,16 @@ public class AudioRecordRunnable implements Runnable{
 	public String []getTimeData(){
 		String [] result = new String[2];
 		// The value must contain '/'. If it does not, indexOf gives -1 and substring throws.
-		int ab = mdbTimeandDate.indexOf('/');
-		result[0] = mdbTimeandDate.substring(0, ab);
-		result[1] = mdbTimeandDate.substring(ab+1);
+		int slashIndex = mdbTimeandDate.indexOf('/');
+		result[0] = mdbTimeandDate.substring(0, slashIndex);
+		result[1] = mdbTimeandDate.substring(slashIndex+1);
 		return result;
 	}
 	public int getCurTime(){
 		return mTotalSecond;
 	}
 	//录音开始前把录音时间记录器重新初始化
-	public void initIsRecording(){
+	public void initTotalSecond(){
 		mTotalSecond = -1;
 	}
 	public File getAudioFile(){
@@ -353,12 +353,12 @@ public class AudioRecordRunnable implements Runnable{
 	}
 	/**
 	 *   继续播放录音，没有播放器时重新开始播放
-	 * @param mHandlerTimeCha 播放录音的时间进度条
+	 * @param pHandlerTimeCha 播放录音的时间进度条
 	 */
-	public void restartPlayAudioRecord(Handler mHandlerTimeCha){
+	public void restartPlayAudioRecord(Handler pHandlerTimeCha){
 		LogUtils.d("重新播放  "+mMediaplayer);
 		if(mMediaplayer == null){
-			playAudioRecord(mHandlerTimeCha);
+			playAudioRecord(pHandlerTimeCha);
 		}else{
 			mMediaplayer.start();
 			notifyLogicRunnable();

@@ -879,7 +879,7 @@ public class CameraActivity extends Activity implements
 			Geocoder gc = new Geocoder(this, Locale.getDefault());
 			List<Address> lstAddress;
 
-			lstAddress = gc.getFromLocation(GPSLocation.latitudeString, GPSLocation.longitudeString,
+			lstAddress = gc.getFromLocation(GPSLocation.latitude, GPSLocation.longitude,
 					1);
 
 			String cn = "";
@@ -893,8 +893,8 @@ public class CameraActivity extends Activity implements
 				mCityWeather.mCity = adsLocation.getLocality();
 				mCityWeather.mLocation = adsLocation.getAdminArea();
 				mCityWeather.mCountry = cn;
-				mCityWeather.mLongitude = String.valueOf(GPSLocation.longitudeString);
-				mCityWeather.mLatitude = String.valueOf(GPSLocation.latitudeString);
+				mCityWeather.mLongitude = String.valueOf(GPSLocation.longitude);
+				mCityWeather.mLatitude = String.valueOf(GPSLocation.latitude);
 			}
 
 		} catch (Exception e) {
@@ -1822,11 +1822,11 @@ public class CameraActivity extends Activity implements
 	 */
 	private Camera.Size getBestPreviewSize(int width, int height, Camera.Parameters parameters) {
 		Camera.Size result = null;
-		int i = width + 100;
-		int i1 = height + 50;
+		int widthBound = width + 100;
+		int heightBound = height + 50;
 		List<Camera.Size> list = parameters.getSupportedPreviewSizes();
 		for (Camera.Size size : list) {
-			if (size.width <= i && size.height <= i1) {
+			if (size.width <= widthBound && size.height <= heightBound) {
 				if (result == null) {
 					result = size;
 				} else {
@@ -1838,10 +1838,10 @@ public class CameraActivity extends Activity implements
 				}
 			}
 		}
-		i -= 100;
-		i1 -= 50;
+		widthBound -= 100;
+		heightBound -= 50;
 		// If the best fit is smaller than the screen, take the first wider size.
-		if (result.width < i && result.height < i1) {
+		if (result.width < widthBound && result.height < heightBound) {
 			for (Camera.Size size : list) {
 				if (size.width > result.width) {
 					result = size;
@@ -1850,7 +1850,7 @@ public class CameraActivity extends Activity implements
 			}
 		}
 
-		LogUtils.w("计算取景: " + result.width + "*" + result.height + " default:" + i + "*" + i1);
+		LogUtils.w("计算取景: " + result.width + "*" + result.height + " default:" + widthBound + "*" + heightBound);
 		return result;
 	}
 

@@ -80,12 +80,12 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, String> {
 					if (jo.getInt("self") == 0) {
 						JSONArray ja = jo.getJSONArray("message");
 
-						JSONObject job0ect = ja.getJSONObject(0);
-						if (!"true".equals(uploadfile(job0ect)))
+						JSONObject firstUpload = ja.getJSONObject(0);
+						if (!"true".equals(uploadfile(firstUpload)))
 							return "";
 
-						JSONObject jobject = ja.getJSONObject(1);
-						if (!"true".equals(uploadfile(jobject)))
+						JSONObject secondUpload = ja.getJSONObject(1);
+						if (!"true".equals(uploadfile(secondUpload)))
 							return "";
 
 						String uploadToServerResult = uploadYoupaiBackToServer();// 耗时操作
@@ -284,18 +284,18 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, String> {
 			String sr = EntityUtils.toString(response.getEntity());
 			System.out.println("sr============" + sr);
 
-			JSONObject reoontObject = new JSONObject(sr);
+			JSONObject responseObject = new JSONObject(sr);
 
 			if ("file".equals(type)) {
-				if (reoontObject.has(returnjo.getString("url"))) {
-					soundurl = reoontObject.getString(returnjo
+				if (responseObject.has(returnjo.getString("url"))) {
+					soundurl = responseObject.getString(returnjo
 							.getString("url"));
 				} else {
 					soundurl = "";
 				}
 			} else {
-				if (reoontObject.has(returnjo.getString("url"))) {
-					imageurl = reoontObject.getString(returnjo
+				if (responseObject.has(returnjo.getString("url"))) {
+					imageurl = responseObject.getString(returnjo
 							.getString("url"));
 				} else {
 					imageurl = "";

@@ -45,8 +45,8 @@ public class GPSLocation {
 	
 	/** 查询数据库城市名对应码的SQL语句 */
 	private static final String SQL = "SELECT CITY_NUM FROM CITYS WHERE NAME = ?" ;
-	public static double  latitudeString = 0;
-	public static double longitudeString = 0;
+	public static double  latitude = 0;
+	public static double longitude = 0;
 	
 	private static SQLiteDatabase getSQLiteDatabase() {
 		return SQLiteDatabase.openOrCreateDatabase(ObjectFactory.application.mWeatherDBFile, null);
@@ -98,8 +98,8 @@ public class GPSLocation {
 	 * 创建并启动Manager
 	 **/
 	public static void startLocation( Context context ) {
-		latitudeString = 0;
-		longitudeString = 0;
+		latitude = 0;
+		longitude = 0;
 		resultCode = 0;
 		// The context must implement LocationCallback; enableGps later casts callback back to
 		// Context.
@@ -236,8 +236,8 @@ public class GPSLocation {
 			mHandler.removeCallbacks(cancelGoogleLocation);
 			stopLocationService(mLocationListener);
 			if (location != null) {
-				latitudeString = location.getLatitude();
-				longitudeString = location.getLongitude();
+				latitude = location.getLatitude();
+				longitude = location.getLongitude();
 				resultCode = 0;
 				if(callback != null){
 					callback.locationComplete(resultCode);

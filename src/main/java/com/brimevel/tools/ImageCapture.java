@@ -83,8 +83,8 @@ public class ImageCapture {
      * The argument becomes the directory; the file is always photo.jpg, so a second capture into
      * the same directory reuses that name.
      */
-    public void setFileName(String pFileName) {
-        mFileDir = pFileName;
+    public void setFileName(String pFileDir) {
+        mFileDir = pFileDir;
         mFileName = "photo";
         LogUtils.d(mFileName);
     }

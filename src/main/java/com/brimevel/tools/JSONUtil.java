@@ -11,10 +11,10 @@ public class JSONUtil {
 	 * missing later key returns the model with the remaining fields unset. Non-string values throw
 	 * ClassCastException, which is not caught.
 	 */
-	public static CityWeatherModel pareWeatherJson(String pUrl){
+	public static CityWeatherModel pareWeatherJson(String pJson){
 		CityWeatherModel mCityWeatherModel = null;
 		try {
-			JSONObject mJsonObjTotal = new JSONObject(pUrl);
+			JSONObject mJsonObjTotal = new JSONObject(pJson);
 			JSONObject mJsonObjWeatherinfo = mJsonObjTotal.getJSONObject("weatherinfo");
 			mCityWeatherModel = new CityWeatherModel();
 			mCityWeatherModel.mCity = (String) mJsonObjWeatherinfo.get("city");
