@@ -253,7 +253,7 @@ public class CameraActivity extends Activity implements
 				android.os.Process.killProcess(android.os.Process.myPid());
 				break;
 			case PREVIEW_SCREEN:
-				setUpMid(2);
+				setUpMid(PREVIEW);
 				break;
 			case PLAY_PREVIEW_SCREEN:
 				initPlayScreen();
@@ -276,7 +276,7 @@ public class CameraActivity extends Activity implements
 			case LOCAL_ENTER_CAPTURE_PREVIEW:
 				isEnterLocal = true;
 				Intent i = new Intent();
-				i.putExtra("bridge_intent_name", 0);
+				i.putExtra(BridgeActivity.BRIDGE_INTENT_NAME, BridgeActivity.FLAG_CHOOSE_PIC);
 				i.setClass(getApplicationContext(), BridgeActivity.class);
 				startActivityForResult(i, 0);
 				break;
@@ -533,8 +533,7 @@ public class CameraActivity extends Activity implements
 		mPhotoInfoBean.latitude = mCityWeather.mLatitude;
 		mPhotoInfoBean.longitude = mCityWeather.mLongitude;
 
-		DbManager mDB = DbManager.getInstance(this);
-		photoInfoBeanIndex = mDB.insertOneData(mPhotoInfoBean);
+		photoInfoBeanIndex = DbManager.getInstance(this).insertOneData(mPhotoInfoBean);
 		// The row id from the insert is narrowed to int.
 		mPhotoInfoBean.id = (int) photoInfoBeanIndex;
 
@@ -595,14 +594,13 @@ public class CameraActivity extends Activity implements
 			stopPreview();
 			closeCamera();
 			mCurState = PREVIEW_STATE;
-			setUpMid(7);
+			setUpMid(ENTER_LOCAL);
 		} else {
 			if (mCurState == CAPTURE_STATE || mCurState == PREVIEW_STATE) {
-				// arg1 0 selects ANIM_MID_UP and arg2 -1 is DEFAULT, so the layers animate without
-				// starting another screen.
+				// ANIM_MID_UP with DEFAULT animates the layers without starting another screen.
 				Message mMsg = mAnimHandler.obtainMessage();
-				mMsg.arg1 = 0;
-				mMsg.arg2 = -1;
+				mMsg.arg1 = ANIM_MID_UP;
+				mMsg.arg2 = DEFAULT;
 				mAnimHandler.sendMessageDelayed(mMsg, 200);
 				updateWidgetState();
 				// Returning from a local image in preview must not reopen the camera.
@@ -631,7 +629,7 @@ public class CameraActivity extends Activity implements
 						"shared_key_recorder_switcher", false))
 					initAudioTime();
 			} else if (mCurState == PLAY_STATE) {
-				setMidUp(-1);
+				setMidUp(DEFAULT);
 			}
 			keepScreenOnAwhile();
 		}
@@ -773,7 +771,7 @@ public class CameraActivity extends Activity implements
 				case CAPTURE_STATE:
 				case PLAY_STATE:
 					Intent i = new Intent();
-					i.putExtra("bridge_intent_name", 1);
+					i.putExtra(BridgeActivity.BRIDGE_INTENT_NAME, BridgeActivity.FLAG_EXIT);
 					i.setClass(getApplicationContext(), BridgeActivity.class);
 					startActivityForResult(i, 1);
 					return true; // the default back handling would finish this screen on key up
@@ -847,7 +845,7 @@ public class CameraActivity extends Activity implements
 			task.execute(url);
 
 			break;
-		case 1:
+		case GPSLocation.ERROR_CODE_NOT_SUPPORT:
 
 			new AlertDialog.Builder(this).setTitle(R.string.tishi).setMessage(R.string.loc_disable)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -857,10 +855,10 @@ public class CameraActivity extends Activity implements
 						}
 					}).create().show();
 			break;
-		case 2:
+		case GPSLocation.ERROR_CODE_UNABLE:
 			Toast.makeText(this, "111 定位失败", Toast.LENGTH_SHORT).show();
 			break;
-		case 3:
+		case GPSLocation.ERROR_CODE_UNKNOWN:
 			Toast.makeText(this, "222 定位失败", Toast.LENGTH_SHORT).show();
 			break;
 
@@ -885,7 +883,7 @@ public class CameraActivity extends Activity implements
 			String cn = "";
 			Address adsLocation = null;
 			if (lstAddress.size() > 0) {
-				adsLocation = (Address) lstAddress.get(0);
+				adsLocation = lstAddress.get(0);
 				cn = adsLocation.getCountryName();
 				countryType = cn;
 			}
@@ -1167,16 +1165,17 @@ public class CameraActivity extends Activity implements
 	}
 
 	private void doSnap() {
-		// Infinity focus or a finished focus attempt snaps at once. While focusing, only state 2
-		// is recorded and no shot is taken here; the shot can still come through
-		// mCustomAutoFocusCallback. If focusing never started, state 4 is set and the shot is
-		// taken straight away.
-		if (mFocusMode.equals("infinity") || mFocusRectangle.isFucusSuccessOrFail()) {
+		// Infinity focus or a finished focus attempt snaps at once. While focusing, only
+		// FOCUSING_SNAP_ON_FINISH is recorded and no shot is taken here; the shot can still come
+		// through mCustomAutoFocusCallback. If focusing never started, FOCUS_FAIL is set and the
+		// shot is taken straight away.
+		if (mFocusMode.equals(Camera.Parameters.FOCUS_MODE_INFINITY)
+				|| mFocusRectangle.isFucusSuccessOrFail()) {
 			onSnap();
 		} else if (mFocusRectangle.isFocusing()) {
-			mFocusRectangle.setCurFocusState(2);
+			mFocusRectangle.setCurFocusState(mFocusRectangle.FOCUSING_SNAP_ON_FINISH);
 		} else if (mFocusRectangle.isFocusNotStated()) {
-			mFocusRectangle.setCurFocusState(4);
+			mFocusRectangle.setCurFocusState(mFocusRectangle.FOCUS_FAIL);
 			onSnap();
 		}
 	}
@@ -1224,7 +1223,7 @@ public class CameraActivity extends Activity implements
 	 * @param pressed
 	 */
 	private void doFocus(boolean pressed) {
-		if (mFocusMode.equals("infinity")) {
+		if (mFocusMode.equals(Camera.Parameters.FOCUS_MODE_INFINITY)) {
 			return;
 		}
 		if (pressed) { // Focus key down.
@@ -1236,8 +1235,8 @@ public class CameraActivity extends Activity implements
 
 	private void autoFocus() {
 		if (canTakePicture()) {
-			mFocusRectangle.setCurFocusState(1);
-			mFocusRectangle.updateFocusIndicator(1);
+			mFocusRectangle.setCurFocusState(mFocusRectangle.FOCUSING);
+			mFocusRectangle.updateFocusIndicator(mFocusRectangle.FOCUSING);
 			if (mAutoFocusCallback != null) {
 				mCameraDevice.autoFocus(mAutoFocusCallback);
 			}
@@ -1283,12 +1282,12 @@ public class CameraActivity extends Activity implements
 							ObjectFactory.application.mScreenHeight);
 					// This subtracts the 90 added in the orientation listener before rounding.
 					mBitmap = Utils.postRotate(mBitmap, mLastOrientation - 90);
-					// arg1 0 selects ANIM_MID_UP and arg2 2 is PREVIEW. The resulting setMidUp
-					// posts CAPTURE_PREVIEW, which switches to the preview state. It fires after
-					// 200 ms, whether or not the thumbnails below are finished.
+					// The resulting setMidUp(PREVIEW) posts CAPTURE_PREVIEW, which switches to the
+					// preview state. It fires after 200 ms, whether or not the thumbnails below are
+					// finished.
 					Message mMsg = mAnimHandler.obtainMessage();
-					mMsg.arg1 = 0;
-					mMsg.arg2 = 2;
+					mMsg.arg1 = ANIM_MID_UP;
+					mMsg.arg2 = PREVIEW;
 					mAnimHandler.sendMessageDelayed(mMsg, 200);
 					imageCapture.setFileName(AudioRecordRunnable.getmFileName());
 					// The front camera stores the processed bitmap rather than the raw JPEG.
@@ -1508,11 +1507,11 @@ public class CameraActivity extends Activity implements
 				}
 			}
 			if (mFlashControl != null) {
-				if (flashMode.equals("on")) {
+				if (flashMode.equals(Camera.Parameters.FLASH_MODE_ON)) {
 					mFlashControl.setImageResource(R.drawable.ic_viewfinder_flash_on);
-				} else if (flashMode.equals("off")) {
+				} else if (flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
 					mFlashControl.setImageResource(R.drawable.ic_viewfinder_flash_off);
-				} else if (flashMode.equals("auto")) {
+				} else if (flashMode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
 					mFlashControl.setImageResource(R.drawable.ic_viewfinder_flash_auto);
 				}
 			}
@@ -1850,7 +1849,8 @@ public class CameraActivity extends Activity implements
 			}
 		}
 
-		LogUtils.w("计算取景: " + result.width + "*" + result.height + " default:" + widthBound + "*" + heightBound);
+		LogUtils.w("计算取景: " + result.width + "*" + result.height + " default:" + widthBound + "*"
+				+ heightBound);
 		return result;
 	}
 
@@ -1967,14 +1967,13 @@ public class CameraActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		LogUtils.e("onActivityResult " + (resultCode == 2));
+		LogUtils.e("onActivityResult " + (resultCode == BridgeActivity.RESULT_CHOOSE_PIC_OK));
 		if (ShareManager.mSsoHandler != null) {
 			ShareManager.mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
-		// Result codes: 3 quits the app and 2 returns a picked image. 7, 8, 9, 10, 15 and 11 are
-		// share targets, the same numbers the share menu passes to BridgeActivity as
-		// bridge_intent_name.
-		if (resultCode == 3) {// 退出
+		// The share targets' result codes are the CLICK_ numbers the share menu passes to
+		// BridgeActivity.
+		if (resultCode == BridgeActivity.RESULT_EXIT_OK) {// 退出
 			isQuitCapture = true;
 			ObjectFactory.application.stopservice();
 
@@ -1983,7 +1982,7 @@ public class CameraActivity extends Activity implements
 
 			ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			am.restartPackage(getPackageName());
-		} else if (resultCode == 2) {// 采集浏览进入本地相册，并且选择照片回来
+		} else if (resultCode == BridgeActivity.RESULT_CHOOSE_PIC_OK) {// 采集浏览进入本地相册，并且选择照片回来
 			try {
 				// Only content URIs are queried for their orientation. Other URIs are used as
 				// given.
@@ -2033,17 +2032,17 @@ public class CameraActivity extends Activity implements
 				AudioRecordRunnable.initDir();
 			}
 			mHandler.sendEmptyMessage(LOCAL_PREVIEW_SCREEN);
-		} else if (resultCode == 7) {// 分享到新浪微博
+		} else if (resultCode == BridgeActivity.CLICK_WEIBO) {// 分享到新浪微博
 			goToBridgeShareWeibo();
-		} else if (resultCode == 8) {// 分享到短信
+		} else if (resultCode == BridgeActivity.CLICK_SMS) {// 分享到短信
 			shareToSms();
-		} else if (resultCode == 9) {// 分享到微信好友
+		} else if (resultCode == BridgeActivity.CLICK_WX) {// 分享到微信好友
 			goToBridgeShareToWx();
-		} else if (resultCode == 10) {// 分享到微信朋友圈
+		} else if (resultCode == BridgeActivity.CLICK_WX_FRIEND) {// 分享到微信朋友圈
 			goToBridgeShareToWxFriend();
-		} else if (resultCode == 15) {
+		} else if (resultCode == BridgeActivity.CLICK_QQSPACE) {
 			goToBridgeShareToQQSpace();
-		} else if (resultCode == 11) {// 分享到更多
+		} else if (resultCode == BridgeActivity.CLICK_MORE) {// 分享到更多
 			goToBridgeShareToMore();
 		} else {
 
@@ -2768,7 +2767,7 @@ public class CameraActivity extends Activity implements
 				} else {
 
 					Intent i = new Intent();
-					i.putExtra("bridge_intent_name", 7);
+					i.putExtra(BridgeActivity.BRIDGE_INTENT_NAME, BridgeActivity.CLICK_WEIBO);
 					i.setClass(CameraActivity.this, BridgeActivity.class);
 					startActivityForResult(i, 111);
 				}
@@ -2783,7 +2782,7 @@ public class CameraActivity extends Activity implements
 					shareToSms();
 				} else {
 					Intent i = new Intent();
-					i.putExtra("bridge_intent_name", 8);
+					i.putExtra(BridgeActivity.BRIDGE_INTENT_NAME, BridgeActivity.CLICK_SMS);
 					i.setClass(CameraActivity.this, BridgeActivity.class);
 					startActivityForResult(i, 111);
 				}
@@ -2798,7 +2797,7 @@ public class CameraActivity extends Activity implements
 					goToBridgeShareToWx();
 				} else {
 					Intent i = new Intent();
-					i.putExtra("bridge_intent_name", 9);
+					i.putExtra(BridgeActivity.BRIDGE_INTENT_NAME, BridgeActivity.CLICK_WX);
 					i.setClass(CameraActivity.this, BridgeActivity.class);
 					startActivityForResult(i, 111);
 				}
@@ -2813,7 +2812,7 @@ public class CameraActivity extends Activity implements
 					goToBridgeShareToWxFriend();
 				} else {
 					Intent i = new Intent();
-					i.putExtra("bridge_intent_name", 10);
+					i.putExtra(BridgeActivity.BRIDGE_INTENT_NAME, BridgeActivity.CLICK_WX_FRIEND);
 					i.setClass(CameraActivity.this, BridgeActivity.class);
 					startActivityForResult(i, 111);
 				}
@@ -2828,7 +2827,7 @@ public class CameraActivity extends Activity implements
 					ShareManager.getInstance(mPhotoInfoBean).shareToQQspace(CameraActivity.this);
 				} else {
 					Intent i = new Intent();
-					i.putExtra("bridge_intent_name", 15);
+					i.putExtra(BridgeActivity.BRIDGE_INTENT_NAME, BridgeActivity.CLICK_QQSPACE);
 					i.setClass(CameraActivity.this, BridgeActivity.class);
 					startActivityForResult(i, 111);
 				}
@@ -2843,7 +2842,7 @@ public class CameraActivity extends Activity implements
 					goToBridgeShareToMore();
 				} else {
 					Intent i = new Intent();
-					i.putExtra("bridge_intent_name", 11);
+					i.putExtra(BridgeActivity.BRIDGE_INTENT_NAME, BridgeActivity.CLICK_MORE);
 					i.setClass(CameraActivity.this, BridgeActivity.class);
 					startActivityForResult(i, 111);
 				}
@@ -2856,7 +2855,7 @@ public class CameraActivity extends Activity implements
 	private void goToBridgeShareWeibo() {
 
 		Intent i = new Intent(this, BridgeActivity.class);
-		i.putExtra("bridge_intent_name", 6);
+		i.putExtra(BridgeActivity.BRIDGE_INTENT_NAME, BridgeActivity.FLAG_SHARE_WEIBO);
 		startActivity(i);
 	}
 
@@ -2866,13 +2865,13 @@ public class CameraActivity extends Activity implements
 
 	private void goToBridgeShareToWx() {
 		Intent i = new Intent(this, BridgeActivity.class);
-		i.putExtra("bridge_intent_name", 12);
+		i.putExtra(BridgeActivity.BRIDGE_INTENT_NAME, BridgeActivity.FLAG_SHARE_WX);
 		startActivity(i);
 	}
 
 	private void goToBridgeShareToWxFriend() {
 		Intent i = new Intent(this, BridgeActivity.class);
-		i.putExtra("bridge_intent_name", 13);
+		i.putExtra(BridgeActivity.BRIDGE_INTENT_NAME, BridgeActivity.FLAG_SHARE_WX_FRIEND);
 		startActivity(i);
 	}
 
@@ -2882,7 +2881,7 @@ public class CameraActivity extends Activity implements
 
 	private void goToBridgeShareToMore() {
 		Intent i = new Intent(this, BridgeActivity.class);
-		i.putExtra("bridge_intent_name", 14);
+		i.putExtra(BridgeActivity.BRIDGE_INTENT_NAME, BridgeActivity.FLAG_SHARE_MORE);
 		startActivity(i);
 	}
 

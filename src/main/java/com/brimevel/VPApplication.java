@@ -197,16 +197,15 @@ public class VPApplication extends Application {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobileNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // Status codes: 0 means no network, 2 means mobile, 1 means wifi.
         if ((mobileNetInfo == null || !mobileNetInfo.isConnectedOrConnecting()) && !wifiNetInfo.isConnectedOrConnecting()) {
             LogUtils.d("nora", "no net connected!");
-            NetStatusReceiver.netStatus = 0;
+            NetStatusReceiver.netStatus = NetStatusReceiver.NETSTATUS_INAVAILABLE;
         } else if (mobileNetInfo != null && (mobileNetInfo.isConnected() || !wifiNetInfo.isConnectedOrConnecting())) {
             LogUtils.d("nora", "mobile net connected!");
-            NetStatusReceiver.netStatus = 2;
+            NetStatusReceiver.netStatus = NetStatusReceiver.NETSTATUS_MOBILE;
         } else {
             LogUtils.d("nora", "wifi net connected!");
-            NetStatusReceiver.netStatus = 1;
+            NetStatusReceiver.netStatus = NetStatusReceiver.NETSTATUS_WIFI;
         }
         // The initial status is set before the receiver is registered.
         IntentFilter filterNet = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -26,7 +26,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 
     public AlbumGridAdapter(ArrayList<PhotoInfoBean> list) {
         this.list = list;
-        inflater = (LayoutInflater) LayoutInflater.from(ObjectFactory.application.getApplicationContext());
+        inflater = LayoutInflater.from(ObjectFactory.application.getApplicationContext());
     }
 
     @Override

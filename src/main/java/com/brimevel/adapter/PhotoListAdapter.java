@@ -29,7 +29,7 @@ public class PhotoListAdapter extends BaseAdapter {
     public PhotoListAdapter(HashMap<String, ArrayList<PhotoInfoBean>> map, ArrayList<String> timeList) {
         this.map = map;
         this.timeList = timeList;
-        inflater = (LayoutInflater) LayoutInflater.from(ObjectFactory.application.getApplicationContext());
+        inflater = LayoutInflater.from(ObjectFactory.application.getApplicationContext());
     }
 
     @Override

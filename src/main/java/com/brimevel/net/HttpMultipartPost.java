@@ -239,12 +239,10 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, String> {
 		String fileFieldKey = jobect.getString("filename");
 		String type = jobect.getString("type");
 		if ("file".equals(type)) {
-			String soundpath = bean.soundPath;
-			f = new File(soundpath);
+			f = new File(bean.soundPath);
 			filename = f.getName();
 		} else if ("image".equals(type)) {
-			String imagepath = bean.photoPath;
-			f = new File(imagepath);
+			f = new File(bean.photoPath);
 			filename = f.getName() + ".jpg";
 		}
 		int REQUEST_TIMEOUT = 30 * 1000;// 设置请求超时30秒
@@ -345,11 +343,9 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, String> {
 		json.put("taketime", bean.taketime);
 		json.put("source", "1");
 
-		String result = NetCon.postJson(
+		return NetCon.postJson(
 				"http://api.upload-host.example/!av-youpai-upload",
 				json.toString());
-
-		return result;
 	}
 
 	/**

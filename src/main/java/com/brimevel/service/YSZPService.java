@@ -50,7 +50,7 @@ public class YSZPService extends Service  {
 	 * 检查Wifi是否可用，并且初始化数据
 	 */
 	private void checkWifiAndInitData(){
-		isWifi = (Utils.net2gOR3g(getApplicationContext()).equals("WIFI"))?true:false;
+		isWifi = Utils.net2gOR3g(getApplicationContext()).equals("WIFI");
 		if(isWifi) {
 			list = DbManager.getInstance(getApplicationContext()).selectAllData();
 			int s = list.size();

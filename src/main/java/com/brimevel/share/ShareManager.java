@@ -288,8 +288,7 @@ public class ShareManager {
 						intent.putExtra("extra_openid", mOpenId);
 						String imgurl;
 						if (isShare) {
-							String extrajson = bean.extraJson;
-							imgurl = getImgUrlFromJson(extrajson);
+							imgurl = getImgUrlFromJson(bean.extraJson);
 							LogUtils.d("libin", "extrajson   imgurl:" + imgurl);
 							intent.putExtra("extra_message",  activity.getString(R.string.qqspace_share_message));
 							intent.putExtra("extra_title",  activity.getString(R.string.qqspace_share_title));

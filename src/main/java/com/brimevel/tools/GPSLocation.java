@@ -90,8 +90,7 @@ public class GPSLocation {
 	 * number N gives .../data/N.html.
 	 */
 	public static String getWeatherUrl(String  cityName){
-		String mStr = mRequestHttp.replace("1",getCityNum(cityName));
-		return mStr;
+		return mRequestHttp.replace("1",getCityNum(cityName));
 	}
 	
 	/**
@@ -162,7 +161,7 @@ public class GPSLocation {
 							} while (System.currentTimeMillis() - startT <= 10000);
 							
 							// No usable provider appeared within the wait.
-							resultCode = 2;
+							resultCode = ERROR_CODE_UNABLE;
 							mHandler.post(new Runnable() {
 								public void run() {
 									googleFail();
@@ -176,7 +175,7 @@ public class GPSLocation {
 			}
 		} else {
 			// The device has no location providers at all.
-			resultCode = 1;
+			resultCode = ERROR_CODE_NOT_SUPPORT;
 			googleFail();
         }
 	}
@@ -186,8 +185,6 @@ public class GPSLocation {
 	public static int getEnabledProvidesCount(){
 		// A list holding only "passive" counts as 0, so that case also takes the enable-and-wait
 		// path.
-		for(int i=0;i<mLocationManager.getProviders(true).size();i++){
-		}
 		List<String> providers = mLocationManager.getProviders(true);
 		int count = providers.size();
 		if(count == 1 && providers.get(0).equals("passive"))
@@ -218,7 +215,7 @@ public class GPSLocation {
 				// service again.
 				stopLocationService(mLocationListener);
 				mLocationManager = null;
-				resultCode = 3;
+				resultCode = ERROR_CODE_UNKNOWN;
 				googleFail();
 			}
 		};

@@ -568,8 +568,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btnPlay:
 			// record must be non-null here. startPlaySound sets it and hidePager clears it.
-			boolean isPlaying = record.isPlaying();
-			if(isPlaying){
+			if(record.isPlaying()){
 				pausePlay();
 			}else{
 				restartPlay();

@@ -114,15 +114,15 @@ public class BridgeActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Any other request code, including the gallery pick started
+		// Any other request code, including the gallery pick started
 		// with FLAG_CHOOSE_PIC, is reported as RESULT_CHOOSE_PIC_OK. A cancelled result sets
 		// nothing.
 		if (requestCode == RESULT_SHARE) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				setResult(RESULT_SHARE, data);
 			}
 		} else {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				setResult(RESULT_CHOOSE_PIC_OK, data);
 			}
 		}

@@ -128,10 +128,7 @@ public class QQShareActivity extends Activity implements
 					int count) {
 				String mText = et.getText().toString();
 				int len = mText.length();
-				if (len <= SUMMURY_LENGTH)
-					len = SUMMURY_LENGTH - len;
-				else
-					len = SUMMURY_LENGTH - len;
+				len = SUMMURY_LENGTH - len;
 				setNum(tv, SUMMURY_LENGTH - len, SUMMURY_LENGTH);
 			}
 
